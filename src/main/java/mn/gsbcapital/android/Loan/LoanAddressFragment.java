@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 
+import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.Home.QRCodeEncoder;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemLoan;
@@ -56,6 +57,7 @@ public class LoanAddressFragment extends BottomSheetDialogFragment implements Vi
         qr_code_image = (ImageView) v.findViewById(R.id.qr_code_image);
         myClipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         currentLoan = (ItemLoan) getArguments().getSerializable("currentLoan");
+        deposit_transfer_address.setText(MainActivity.currentUser.gsb_wallet_id);
 
 
         closeButton.setOnClickListener(this);
@@ -78,6 +80,7 @@ public class LoanAddressFragment extends BottomSheetDialogFragment implements Vi
             case R.id.qrButton:
                 getDialog().dismiss();
                 LoanAddressFragment sheet = new LoanAddressFragment();
+                sheet.setArguments(getArguments());
                 sheet.setStyle(BottomSheetDialogFragment.STYLE_NORMAL,R.style.SheetDialog);
                 sheet.show(getActivity().getSupportFragmentManager(),sheet.getTag());
                 break;
@@ -126,7 +129,7 @@ public class LoanAddressFragment extends BottomSheetDialogFragment implements Vi
         int smallerDimension = width < height ? width : height;
         smallerDimension = smallerDimension * 3/4;
 
-        QRCodeEncoder codeEncoder = new QRCodeEncoder("DAHDKHSAHDAKLHDKLAflkdslkioiew82304jvxckjdkasj",null,"TEXT_TYPE", BarcodeFormat.QR_CODE.toString(),smallerDimension);
+        QRCodeEncoder codeEncoder = new QRCodeEncoder(MainActivity.currentUser.gsb_wallet_id,null,"TEXT_TYPE", BarcodeFormat.QR_CODE.toString(),smallerDimension);
 
         try{
             Bitmap bitmap = codeEncoder.encodeAsBitmap();
