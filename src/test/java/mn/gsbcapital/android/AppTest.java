@@ -59,6 +59,10 @@ public abstract class AppTest {
         }
     }
 
+    protected static android.content.pm.PackageManager getApplicationPackageManager() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
