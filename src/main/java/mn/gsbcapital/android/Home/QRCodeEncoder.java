@@ -26,9 +26,6 @@ public class QRCodeEncoder {
     }
 
     public Bitmap encodeAsBitmap() throws WriterException {
-        if (contents == null) {
-            return null;
-        }
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         BitMatrix result = new MultiFormatWriter().encode(contents, format, dimension, dimension, hints);
