@@ -248,11 +248,7 @@ public class ApiServer {
         if (other != null && other != user) {
             return fail("Энэ утасны дугаар бүртгэлтэй байна");
         }
-        JSONObject bank = null;
-        JSONArray banks = seed.getJSONArray("banks");
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("bank_name").equals(data.optString("bank_name"))) bank = banks.getJSONObject(i);
-        }
+        JSONObject bank = find(seed.getJSONArray("banks"), "bank_name", data.optString("bank_name"));
         if (bank == null) {
             return fail("Банк олдсонгүй");
         }
@@ -267,10 +263,8 @@ public class ApiServer {
     private JSONObject view(JSONObject user) throws JSONException {
         JSONObject view = new JSONObject(user.toString());
         view.remove("password");
-        JSONArray banks = seed.getJSONArray("banks");
-        for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getInt("id") == user.optInt("bank_id")) view.put("bank_name", banks.getJSONObject(i).getString("bank_name"));
-        }
+        JSONObject bank = find(seed.getJSONArray("banks"), "id", user.optString("bank_id"));
+        if (bank != null) view.put("bank_name", bank.getString("bank_name"));
         JSONArray own = loansOf(user.getInt("id"));
         if (own.length() > 0) view.put("loan", own.get(own.length() - 1));
         return view;
@@ -300,8 +294,12 @@ public class ApiServer {
     }
 
     public JSONObject find(String key, String value) throws JSONException {
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).optString(key).equals(value)) return users.getJSONObject(i);
+        return find(users, key, value);
+    }
+
+    private static JSONObject find(JSONArray list, String key, String value) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(value)) return list.getJSONObject(i);
         }
         return null;
     }
