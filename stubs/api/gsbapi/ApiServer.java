@@ -116,7 +116,7 @@ public class ApiServer {
             case "insertLoanRequest": return insertLoanRequest(user, data);
             case "qpay": return qpay(id, p.get("id"));
             case "insertPayBack": return record(id, data.optString("loan_request_id"), "Эргэн төлөлт илгээсэн", data);
-            case "userInfoUpdatePassword": return updatePassword(user, data.optString("password"), data.optString("c_password"));
+            case "userInfoUpdatePassword": return updatePassword(user, data.optString("old_password"), data.optString("password"), data.optString("c_password"));
             case "userInfoUpdate": return updateUser(user, data);
         }
         if (path.startsWith("depositBack/")) {
@@ -235,7 +235,10 @@ public class ApiServer {
         return ok();
     }
 
-    private JSONObject updatePassword(JSONObject user, String password, String confirm) throws JSONException {
+    private JSONObject updatePassword(JSONObject user, String old, String password, String confirm) throws JSONException {
+        if (!user.getString("password").equals(old)) {
+            return fail("Хуучин нууц үг буруу байна");
+        }
         if (password.length() < 6 || !password.equals(confirm)) {
             return fail("Нууц үг тохирохгүй байна");
         }

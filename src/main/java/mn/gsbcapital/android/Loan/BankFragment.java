@@ -207,6 +207,8 @@ public class BankFragment extends BottomSheetDialogFragment implements View.OnCl
                 public void onSuccess(int i, Header[] headers, JSONObject result) {
                     super.onSuccess(i, headers, result);
                     Utils.mProgressDialog.dismiss();
+                    if (getActivity() == null)
+                        return;
                     try {
                         Log.e("RESPONSE", result.toString());
                         if (result.getInt("status") == 1) {
@@ -234,6 +236,12 @@ public class BankFragment extends BottomSheetDialogFragment implements View.OnCl
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
+                    Utils.mProgressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

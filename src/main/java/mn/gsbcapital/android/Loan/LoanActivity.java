@@ -28,8 +28,9 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
     loan_amount_deposit_text, loan_amount_title_text,
     min_amount, max_amount, segment1_text, segment2_text, up_down_percent;
     SeekBar seekBar_price, seekBar_time;
-    Boolean isDeposit;
+    boolean isDeposit;
     boolean isShift;
+    CountDownTimer shiftTimer;
     ImageView btc_icon, up_down_image;
     LinearLayout segment1, segment2;
 
@@ -182,7 +183,8 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
         min_amount.setText(getBTC(MainActivity.minValue));
         max_amount.setText(getBTC(MainActivity.maxValue));
 
-        if (MainActivity.currentUser.loan_status == 3){
+        if (MainActivity.currentUser.loan_status == 3 && MainActivity.currentUser.itemLoan.deposit_btc != null
+                && getAmount(Float.valueOf(MainActivity.currentUser.itemLoan.deposit_btc)) != null){
             Log.e("AMOUNT:",getAmount(Float.valueOf(MainActivity.currentUser.itemLoan.deposit_btc)));
             int amount = Integer.parseInt(getAmount(Float.valueOf(MainActivity.currentUser.itemLoan.deposit_btc)));
             seekBar_price.setProgress(amount);
@@ -234,8 +236,14 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
 
         return null;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction(){
-        new CountDownTimer(10000,1000){
+        shiftTimer = new CountDownTimer(10000,1000){
             public void onTick(long j) {
                 if (isShift) {
                     if (MainActivity.infoBTC != null) {
@@ -363,6 +371,8 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     private void showLoanPolicy(){
+        if (MainActivity.infoBTC == null)
+            return;
         LoanPolicyFragment sheet = new LoanPolicyFragment();
 
         Bundle args = new Bundle();

@@ -103,6 +103,13 @@ public class LoanHistoryActivity extends AppCompatActivity implements View.OnCli
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
             });
         } else {
             no_internet_layout.setVisibility(View.VISIBLE);

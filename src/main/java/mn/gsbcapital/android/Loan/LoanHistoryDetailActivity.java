@@ -25,6 +25,7 @@ public class LoanHistoryDetailActivity extends AppCompatActivity {
     ImageView up_down_image, btc_icon;
     TextView history_detail_title_bar, loan_id, loan_status, deposit_btc, loan_amount, created_at, loan_fee, loan_penalty, total_amount, pay_date, sub_loan_title;
     boolean isShift = false;
+    CountDownTimer shiftTimer;
     LinearLayout.LayoutParams layoutParams;
     FrameLayout sub_loan_title_layout,loan_id_layout,loan_status_layout,deposit_btc_layout,loan_amount_layout,created_at_layout,
             loan_fee_layout,loan_penalty_layout,total_amount_layout,pay_date_layout;
@@ -166,8 +167,14 @@ public class LoanHistoryDetailActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction(){
-        new CountDownTimer(10 * 1000,1000){
+        shiftTimer = new CountDownTimer(10 * 1000,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -26,6 +26,8 @@ import mn.gsbcapital.android.Utils.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * A simple {@link Fragment} subclass.
  */
@@ -116,6 +118,12 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.mProgressDialog.dismiss();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                }
             });
         }
 
@@ -154,7 +162,7 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("payback_period", pay_back);
-                jsonObject.put("deposit_btc", String.format("%.07f",baritsaa));
+                jsonObject.put("deposit_btc", String.format(Locale.US, "%.07f",baritsaa));
                 jsonObject.put("loan_fee", shimtgel);
                 jsonObject.put("loan_fee_percent", loan_fee_percent);
                 jsonObject.put("loan_amount", loan_amount);
@@ -172,6 +180,8 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Utils.mProgressDialog.dismiss();
+                    if (getActivity() == null)
+                        return;
                     try {
                         Log.e("RESPONSE",response.toString());
                         if (response.getInt("status") == 1){
@@ -202,6 +212,12 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE",String.valueOf(errorResponse));
+                    Utils.mProgressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

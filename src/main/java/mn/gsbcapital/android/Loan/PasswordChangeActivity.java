@@ -31,6 +31,7 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
     EditText old_password, new_password, re_new_password;
     Button password_change_btn;
     boolean isShift;
+    CountDownTimer shiftTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +101,14 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (isShift) {
                     if (MainActivity.infoBTC != null) {
@@ -146,6 +153,7 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
             try {
                 data.put("password", pass);
                 data.put("c_password", c_pass);
+                data.put("old_password", old_password.getText().toString());
                 params.put("data", data);
 
             } catch (JSONException e) {
@@ -170,6 +178,8 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
                                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(mainIntent);
                                 finish();
+                            } else {
+                                showToast(response.getString("message"));
                             }
                         }
                     } catch (JSONException e) {
@@ -181,6 +191,12 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
+                    Utils.mProgressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });
