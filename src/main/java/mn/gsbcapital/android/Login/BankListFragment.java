@@ -71,7 +71,7 @@ public class BankListFragment extends BottomSheetDialogFragment implements View.
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Utils.mProgressDialog.dismiss();
-                    if (response.optInt("status") == 1) {
+                    if (response.optInt("status") == 1 && getActivity() != null) {
                         items = response.optJSONArray("data");
                         ArrayList<String> names = new ArrayList<>();
                         for (int i = 0; i < items.length(); i++) {
@@ -84,6 +84,12 @@ public class BankListFragment extends BottomSheetDialogFragment implements View.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Utils.mProgressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

@@ -48,6 +48,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     EditText login_phone_edit, login_password_edit;
     TextView login_title_text, updated_at, btcValutValue, up_down_percent;
     boolean isShift, isFinger;
+    CountDownTimer shiftTimer;
     ImageView btc_icon, up_down_image, finger_print_check, fingerprint_scan_btn;
     TextView finger_print_text;
     LinearLayout finger_print_layout;
@@ -56,7 +57,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public static SharedPreferences.Editor editor;
     public static String user_name = "user_name";
     public static String remember_me = "remember_me";
-    public static String pass_word = "pass_word";
+    public static String pass_word = "pass_word"; // key of the remembered session token, never the password
     public static FingerPrintAuthHelper mFingerPrintAuthHelper;
     LinearLayout passRecoverLayout;
 
@@ -214,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (prefs.getString(user_name, "user_name").equals("user_name")){
                 LoginToServer(login_phone_edit.getText().toString(), login_password_edit.getText().toString());
             }else {
-                LoginToServer(prefs.getString(user_name, "user_name"), prefs.getString(pass_word, "pass_word"));
+                getUserInfo(prefs.getString(pass_word, "pass_word"));
             }
         } else {
             editor.putString(user_name, "user_name");
@@ -266,7 +267,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             if (!isFinger) {
                                 editor.putString(user_name, phone);
-                                editor.putString(pass_word, password);
+                                editor.putString(pass_word, response.optString("token"));
                                 editor.putString(remember_me, "checked");
                                 editor.commit();
                             } else {
@@ -301,6 +302,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                     Log.e("ERROR", responseString);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -389,8 +397,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 

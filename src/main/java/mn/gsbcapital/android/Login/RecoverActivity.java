@@ -111,6 +111,12 @@ public class RecoverActivity extends AppCompatActivity implements View.OnClickLi
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.mProgressDialog.dismiss();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                }
             });
         } else {
             Utils.showAlert("Интернэт холболтоо шалгана уу!", this);

@@ -35,6 +35,7 @@ public class RegisterActivity extends AppCompatActivity implements OnFragmentInt
     File file1, file2;
 
     boolean isShift;
+    CountDownTimer shiftTimer;
 
     TextView btcValutValue, up_down_percent, updated_at;
     ImageView btc_icon, up_down_image;
@@ -117,8 +118,14 @@ public class RegisterActivity extends AppCompatActivity implements OnFragmentInt
         return data;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -207,6 +214,8 @@ public class RegisterActivity extends AppCompatActivity implements OnFragmentInt
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(mainIntent);
                                 finish();
+                            } else {
+                                showToast(response.getString("message"));
                             }
                         }
 
@@ -220,6 +229,13 @@ public class RegisterActivity extends AppCompatActivity implements OnFragmentInt
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

@@ -184,6 +184,17 @@ public class RegisterFragment2 extends Fragment implements View.OnClickListener{
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (is_image == 0)
+                        file1 = null;
+                    else
+                        file2 = null;
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } else if (requestCode == GALLERY) {
@@ -232,6 +243,17 @@ public class RegisterFragment2 extends Fragment implements View.OnClickListener{
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (is_image == 0)
+                        file1 = null;
+                    else
+                        file2 = null;
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -251,12 +273,10 @@ public class RegisterFragment2 extends Fragment implements View.OnClickListener{
         cursor.moveToFirst();
         try {
             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-
-
-            cursor.close();
         } catch (Exception e) {
             e.getMessage();
         }
+        cursor.close();
         return path;
     }
 

@@ -151,6 +151,12 @@ public class RegisterFragment3 extends Fragment implements View.OnClickListener 
                     super.onFailure(statusCode, headers, throwable, response);
                     Utils.mProgressDialog.dismiss();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                }
             });
 
         }
