@@ -56,6 +56,8 @@ public class FAQListAdapter extends BaseAdapter {
         title.setTypeface(Utils.getIBMPlexSans_SemiBold(context));
         description.setTypeface(Utils.getIBMPlexSans_Light(context));
         description.setText(Html.fromHtml(itemFAQ.text));
+        description.setVisibility(itemFAQ.isExpand ? View.VISIBLE : View.GONE);
+        group_image.setImageResource(itemFAQ.isExpand ? R.drawable.ic_collapse : R.drawable.ic_expand);
 
         group.setOnClickListener(new View.OnClickListener()
         {

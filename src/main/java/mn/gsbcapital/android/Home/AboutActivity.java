@@ -33,6 +33,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     ImageView up_down_image, btc_icon, about_image;
     TextView about_text;
     boolean isShift;
+    CountDownTimer shiftTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +71,15 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         ShiftFunction();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
         // Alternates every 10 seconds between the BTC price and the USD rate
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isShift) {
@@ -151,6 +158,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                       JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

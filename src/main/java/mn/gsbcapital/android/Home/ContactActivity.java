@@ -39,13 +39,15 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     Utils utils;
     public FrameLayout no_internet_layout;
     Button no_internet_retry;
+    PhoneCallListener phoneListener;
+    TelephonyManager telephonyManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
-        PhoneCallListener phoneListener = new PhoneCallListener();
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(
+        phoneListener = new PhoneCallListener();
+        telephonyManager = (TelephonyManager) this.getSystemService(
                 Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -86,10 +88,18 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     boolean isShift;
+    CountDownTimer shiftTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    }
 
     // Alternates the header every 10 seconds between the BTC price and the USD exchange rate
     public void ShiftFunction() {
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -182,6 +192,13 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     no_internet_layout.setVisibility(View.GONE);
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
+
             });
         }
         else{
@@ -194,6 +211,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.web_layout: {
+                if (web_value == null)
+                    break;
                 String click_url = web_value.getText().toString();
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse(!click_url.startsWith("http://") && !click_url.startsWith("https://") ? "http://" + click_url : click_url));
@@ -201,6 +220,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             }
             case R.id.email_layout: {
+                if (email_value == null)
+                    break;
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:" + email_value.getText().toString())); // only email apps should handle this
                 intent.putExtra(Intent.EXTRA_EMAIL, "");
@@ -213,6 +234,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             }
             case R.id.phone_layout: {
+                if (phonenumber == null)
+                    break;
                 String number = phonenumber.getText().toString();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + number));

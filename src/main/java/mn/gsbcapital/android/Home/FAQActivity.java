@@ -39,6 +39,7 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
     ImageView up_down_image, btc_icon;
 
     boolean isShift;
+    CountDownTimer shiftTimer;
 
     public FrameLayout no_internet_layout;
 
@@ -90,9 +91,15 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
         ShiftFunction();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
 
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -186,6 +193,13 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     ArrayList<ItemMenu> menuArrayList;
     LinearLayout toolbar_layout, login_layout;
     boolean isShift;
+    CountDownTimer shiftTimer;
     boolean isUp;
     Bundle savedInstanceState;
     public static InfoBTC infoBTC;
@@ -159,8 +160,14 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         ShiftFunction();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isShift) {
@@ -623,6 +630,13 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
             });
         } else {
             no_internet_layout.setVisibility(View.VISIBLE);
@@ -720,6 +734,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                     } catch (Exception e) {
                         no_internet_layout.setVisibility(View.GONE);
                         e.getMessage();
+                        swipeLayout.setRefreshing(false);
                     }
                 }
 
@@ -727,6 +742,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     no_internet_layout.setVisibility(View.GONE);
+                    swipeLayout.setRefreshing(false);
                 }
             });
         } else {
@@ -781,6 +797,13 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }
@@ -885,6 +908,13 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
+                    Utils.mProgressDialog.dismiss();
+                    no_internet_layout.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

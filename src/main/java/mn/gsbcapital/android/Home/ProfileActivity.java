@@ -35,6 +35,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     ImageView up_down_image, btc_icon, user_status_image;
 
     boolean isShift;
+    CountDownTimer shiftTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,9 +135,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ShiftFunction();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
 
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

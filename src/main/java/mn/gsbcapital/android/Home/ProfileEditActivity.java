@@ -156,6 +156,12 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.mProgressDialog.dismiss();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Utils.mProgressDialog.dismiss();
+                }
             });
         } else {
             Utils.showAlert("Интернэт холболтоо шалгана уу!", this);
@@ -187,6 +193,12 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                Utils.mProgressDialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 Utils.mProgressDialog.dismiss();
             }
         });

@@ -227,6 +227,8 @@ public class AlertFragment extends BottomSheetDialogFragment implements View.OnC
                             //current user object
                             MainActivity.currentUser = new User(response.getJSONObject("data"));
                             MainActivity.access_token = access_token;
+                            if (getActivity() == null)
+                                return;
 
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -236,7 +238,7 @@ public class AlertFragment extends BottomSheetDialogFragment implements View.OnC
                             getDialog().dismiss();
 
                         }  else if (response.getInt("status") == 0) {
-                            if (response.getString("message").equals("Unauthenticated")) {
+                            if (response.getString("message").equals("Unauthenticated") && getActivity() != null) {
 
                                 Toast.makeText(getActivity(), R.string.unauthenticated_text, Toast.LENGTH_SHORT).show();
 

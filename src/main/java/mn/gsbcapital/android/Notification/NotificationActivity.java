@@ -42,6 +42,7 @@ public class NotificationActivity extends AppCompatActivity implements AdapterVi
     ImageView up_down_image, btc_icon;
 
     boolean isShift;
+    CountDownTimer shiftTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,14 @@ public class NotificationActivity extends AppCompatActivity implements AdapterVi
         getNotification();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        shiftTimer.cancel();
+    }
+
     public void ShiftFunction() {
-        new CountDownTimer(10000, 1000) {
+        shiftTimer = new CountDownTimer(10000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -217,6 +224,12 @@ public class NotificationActivity extends AppCompatActivity implements AdapterVi
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
                     Log.e("RESPONSE", String.valueOf(response));
+                    Utils.mProgressDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

@@ -98,7 +98,7 @@ public class Utils {
     }
 
     public static Typeface getIBMPlexSans_Bold(Context context) {
-        return Typeface.createFromAsset(context.getAssets(), "IBMPlexSans-Regular.ttf");
+        return Typeface.createFromAsset(context.getAssets(), "IBMPlexSans-Bold.ttf");
     }
 
     public static Typeface getIBMPlexSans_BoldItalic(Context context) {
