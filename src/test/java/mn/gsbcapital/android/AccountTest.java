@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import mn.gsbcapital.android.Home.MainActivity;
@@ -82,10 +83,31 @@ public class AccountTest extends AppTest {
         change(activity, "123456", "abcdef", "abcdeg");
         assertEquals("Давтаж оруулсан нууц үг тохирохгүй байна!!", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        change(activity, "654321", "abcdef", "abcdef");
+        waitForDialogToClose();
+        assertEquals("123456", server.find("phone", "99110001").getString("password"));
+        assertFalse(activity.isFinishing());
 
         change(activity, "123456", "abcdef", "abcdef");
         waitFor(activity::isFinishing);
         assertEquals("abcdef", server.find("phone", "99110001").getString("password"));
+    }
+
+    @Test
+    public void passwordChangeErrorPageClosesTheDialog() throws Exception {
+        signIn("99110001");
+        PasswordChangeActivity activity = open(PasswordChangeActivity.class);
+        failWith("<html>Server Error</html>");
+        change(activity, "123456", "abcdef", "abcdef");
+        waitForDialogToClose();
+    }
+
+    @Test
+    public void accountScreensStopTheirHeaderOnLeaving() {
+        signIn("99110001");
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(ProfileActivity.class).setup());
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(PasswordChangeActivity.class).setup());
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(NotificationActivity.class).setup());
     }
 
     @Test

@@ -9,12 +9,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import gsbapi.ApiServer;
@@ -29,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ApiServer server;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +53,41 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Points the app at a server that answers every call with HTTP 500 and this body. */
+    protected void failWith(String body) throws IOException {
+        if (failing != null) failing.stop(0);
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        failing.start();
+        Utils.MAIN_HOST = "http://127.0.0.1:" + failing.getAddress().getPort();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A failed call must not leave the progress dialog up. */
+    protected static void waitForDialogToClose() {
+        waitFor(() -> !Utils.mProgressDialog.isShowing());
+    }
+
+    /** Leaves the screen, then checks that its market header no longer changes. */
+    protected static void leaveAndCheckHeaderStops(ActivityController<? extends Activity> screen) {
+        waitFor(() -> MainActivity.infoBTC != null);
+        TextView header = screen.get().findViewById(R.id.btc_valut_value);
+        screen.pause().stop().destroy();
+        header.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("", header.getText().toString());
     }
 
     /** Runs the main looper, through which the stand-in's answers arrive, until the condition holds. */
@@ -117,7 +162,7 @@ public abstract class AppTest {
         click(login, R.id.login_btn);
         waitFor(() -> MainActivity.currentUser != null);
         MainActivity main = open(MainActivity.class, started(login, MainActivity.class));
-        waitFor(() -> MainActivity.rateArrayList != null && MainActivity.infoBTC != null);
+        waitFor(() -> MainActivity.rateArrayList != null && MainActivity.infoBTC != null && !Utils.mProgressDialog.isShowing());
         return main;
     }
 }

@@ -96,6 +96,11 @@ public class HomeTest extends AppTest {
         assertEquals("Сүүлд шинэчлэгдсэн: 2026-12-10 09:00", text(main, R.id.updated_at));
     }
 
+    @Test
+    public void homeStopsItsHeaderOnLeaving() {
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
     private static void pick(MainActivity main, int position, Class<?> expected) {
         ListView menu = main.findViewById(R.id.menuListView);
         menu.performItemClick(menu.getChildAt(position), position, 0);

@@ -1,18 +1,26 @@
 package mn.gsbcapital.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import mn.gsbcapital.android.Home.AboutActivity;
 import mn.gsbcapital.android.Home.ContactActivity;
 import mn.gsbcapital.android.Home.FAQActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +60,36 @@ public class InfoTest extends AppTest {
         opens(contact, R.id.web_layout, Intent.ACTION_VIEW, "http://www.gsbcapital.example");
         click(contact, R.id.maps);
         assertTrue(shadowOf(contact).getNextStartedActivity().getDataString().startsWith("https://www.google.com/maps/"));
+    }
+
+    @Test
+    public void contactRowsDoNothingBeforeTheDetailsArrive() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ContactActivity contact = open(ContactActivity.class);
+        click(contact, R.id.phone_layout);
+        click(contact, R.id.web_layout);
+        click(contact, R.id.email_layout);
+        assertNull(shadowOf(contact).getNextStartedActivity());
+    }
+
+    @Test
+    public void infoScreensStopTheirHeaderAndCallListenerOnLeaving() {
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(AboutActivity.class).setup());
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(FAQActivity.class).setup());
+        ActivityController<ContactActivity> contact = Robolectric.buildActivity(ContactActivity.class).setup();
+        leaveAndCheckHeaderStops(contact);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(shadowOf(contact.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void faqErrorPageClosesTheDialog() throws Exception {
+        failWith("<html>Server Error</html>");
+        open(FAQActivity.class);
+        waitForDialogToClose();
     }
 
     @Test

@@ -20,7 +20,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.Home.WalletFragment;
@@ -39,6 +42,7 @@ import mn.gsbcapital.android.Notification.AlertFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +93,67 @@ public class LoanTest extends AppTest {
         waitFor(() -> MainActivity.currentUser.loan_status == 1);
         started(loan, MainActivity.class);
         assertEquals(created.getString("loan_invoice_no"), MainActivity.currentUser.itemLoan.loan_invoice_no);
+    }
+
+    private LoanPolicyFragment contract(MainActivity main) {
+        click(main, R.id.zeelButton);
+        LoanActivity loan = open(LoanActivity.class, started(main, LoanActivity.class));
+        click(loan, R.id.zeelRequestBtn);
+        LoanPolicyFragment policy = shown(loan, LoanPolicyFragment.class);
+        waitForDialogToClose();
+        policy.getView().findViewById(R.id.agree_btn).performClick();
+        return policy;
+    }
+
+    @Test
+    public void loanRequestIsSentWithAPointInAnyLocaleAndSurvivesTheSheetClosing() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ru", "RU"));
+        try {
+            LoanPolicyFragment policy = contract(signIn("99110001"));
+            synchronized (server) {
+                policy.getView().findViewById(R.id.okButton).performClick();
+                policy.dismiss();
+                idle();
+            }
+            waitFor(() -> server.loans.length() == 6);
+            waitForDialogToClose();
+            assertEquals("0.0017208", server.loans.getJSONObject(5).getString("deposit_btc"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void loanRequestErrorPageClosesTheDialog() throws Exception {
+        LoanPolicyFragment policy = contract(signIn("99110001"));
+        failWith("<html>Server Error</html>");
+        policy.getView().findViewById(R.id.okButton).performClick();
+        waitForDialogToClose();
+    }
+
+    @Test
+    public void loanScreenWaitsForItsFiguresAndForAClosedLoansDeposit() {
+        signIn("99110004");
+        MainActivity.rateArrayList = null;
+        LoanActivity early = open(LoanActivity.class);
+        MainActivity.infoBTC = null;
+        click(early, R.id.zeelRequestBtn);
+        assertNull(find(early, LoanPolicyFragment.class));
+
+        MainActivity.currentUser.itemLoan.deposit_btc = null;
+        LoanActivity noDeposit = open(LoanActivity.class);
+        waitFor(() -> MainActivity.rateArrayList != null && MainActivity.infoBTC != null);
+        ((SeekBar) noDeposit.findViewById(R.id.seekBar_time)).setProgress(2);
+        click(noDeposit, R.id.segment2);
+        assertEquals("Шаардагдах барьцаа", text(noDeposit, R.id.loan_amount_title_text));
+    }
+
+    @Test
+    public void loanScreensStopTheirHeaderOnLeaving() {
+        signIn("99110003");
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(LoanActivity.class).setup());
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(LoanHistoryDetailActivity.class).setup());
     }
 
     @Test
@@ -185,6 +250,32 @@ public class LoanTest extends AppTest {
         assertEquals("ГСБ Капитал ХХК", sent.getString("recipient_accnt_name"));
         assertEquals("Хас банк", sent.getString("sender_bank"));
         assertEquals("2112000.0", sent.getString("payback_amount"));
+
+        server.find("phone", "99110003").put("loan_status", 3);
+        synchronized (server) {
+            alert.getView().findViewById(R.id.notify_sheet_ok).performClick();
+            alert.getView().findViewById(R.id.notify_sheet_close).performClick();
+            idle();
+        }
+        waitFor(() -> MainActivity.currentUser.loan_status == 3);
+    }
+
+    @Test
+    public void bankTransferSurvivesTheSheetClosingBeforeItsAnswer() throws Exception {
+        MainActivity main = signIn("99110003");
+        payWay(main, 1);
+        BankFragment bank = shown(main, BankFragment.class);
+        bank.getView().findViewById(R.id.reciever_bank_name).performClick();
+        pickFrom(main, BankAccountFragment.class, 1);
+        bank.getView().findViewById(R.id.send_bank_name).performClick();
+        pickFrom(main, BankListFragment.class, 3);
+        synchronized (server) {
+            bank.getView().findViewById(R.id.zeelPayButton).performClick();
+            bank.dismiss();
+            idle();
+        }
+        waitForDialogToClose();
+        assertEquals("Эргэн төлөлт илгээсэн", lastStep(process(2)));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -21,6 +22,7 @@ import mn.gsbcapital.android.Login.RecoverActivity;
 import mn.gsbcapital.android.Notification.AlertFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +86,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void fingerprintSignsInWithTheRememberedPhoneAndPassword() {
+    public void fingerprintSignsInWithTheRememberedPhoneAndSession() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(Context.FINGERPRINT_SERVICE));
@@ -101,6 +103,7 @@ public class LoginTest extends AppTest {
         fingerprints.authenticationSucceeds();
         waitFor(() -> MainActivity.currentUser != null);
         assertEquals("99110003", LoginActivity.prefs.getString(LoginActivity.user_name, ""));
+        assertFalse(LoginActivity.prefs.getAll().containsValue("123456"));
 
         MainActivity.currentUser = null;
         LoginActivity again = open(LoginActivity.class);
@@ -110,6 +113,27 @@ public class LoginTest extends AppTest {
         fingerprints.authenticationSucceeds();
         waitFor(() -> MainActivity.currentUser != null);
         assertEquals("Тэмүүжин", MainActivity.currentUser.firstname);
+    }
+
+    @Test
+    public void loginAndRecoveryErrorAnswersCloseTheDialog() throws Exception {
+        RecoverActivity recover = recover(R.id.phone_number_layout);
+        failWith("<html>Server Error</html>");
+        type(recover, R.id.recover_edit, "99110003");
+        click(recover, R.id.recover_btn);
+        waitForDialogToClose();
+
+        failWith("{\"message\":\"Server Error\"}");
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_phone_edit, "99110001");
+        type(login, R.id.login_password_edit, "123456");
+        click(login, R.id.login_btn);
+        waitForDialogToClose();
+    }
+
+    @Test
+    public void loginStopsItsHeaderOnLeaving() {
+        leaveAndCheckHeaderStops(Robolectric.buildActivity(LoginActivity.class).setup());
     }
 
     private RecoverActivity recover(int layout) {

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +58,12 @@ public class RegisterTest extends AppTest {
         shadowOf(register).receiveResult(camera, Activity.RESULT_OK, photo);
     }
 
-    @Test
-    public void registrationInThreeStepsEndsLoggedIn() throws Exception {
+    /** Fills the form, picks a bank and takes both photos: the second step is ready to confirm. */
+    private static RegisterActivity withPhotos(String phone) {
         shadowOf(getApplicationPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         RegisterActivity register = open(RegisterActivity.class);
         shown(register, RegisterFragment1.class);
-        fill(register, "88112233", "secret1", "secret1");
+        fill(register, phone, "secret1", "secret1");
         pickBank(register, 1);
         assertEquals("Голомт банк", text(register, R.id.bank_name));
         click(register, R.id.confirm_btn_1);
@@ -71,6 +73,12 @@ public class RegisterTest extends AppTest {
         shown(register, RegisterAlertFragment.class);
         takePhoto(register, R.id.register_image1);
         takePhoto(register, R.id.register_image2);
+        return register;
+    }
+
+    @Test
+    public void registrationInThreeStepsEndsLoggedIn() throws Exception {
+        RegisterActivity register = withPhotos("88112233");
         click(register, R.id.confirm_btn_2);
 
         RegisterFragment3 policy = shown(register, RegisterFragment3.class);
@@ -87,6 +95,45 @@ public class RegisterTest extends AppTest {
         assertTrue(user.getInt("image_1") > 0 && user.getInt("image_2") > 0);
         assertEquals(0, MainActivity.currentUser.admin_approval);
         assertEquals("Голомт банк", MainActivity.currentUser.bank_name);
+    }
+
+    @Test
+    public void registrationRefusedByTheServerShowsItsMessage() {
+        RegisterActivity register = withPhotos("99110001");
+        click(register, R.id.confirm_btn_2);
+        shown(register, RegisterFragment3.class);
+        click(register, R.id.agree_btn);
+        click(register, R.id.confirm_btn_3);
+        waitFor(() -> "Энэ утасны дугаар бүртгэлтэй байна".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MainActivity.currentUser);
+    }
+
+    @Test
+    public void policyAndBankListErrorPagesCloseTheDialog() throws Exception {
+        RegisterActivity register = withPhotos("88112233");
+        failWith("<html>Server Error</html>");
+        click(register, R.id.confirm_btn_2);
+        shown(register, RegisterFragment3.class);
+        waitForDialogToClose();
+
+        RegisterActivity again = open(RegisterActivity.class);
+        shown(again, RegisterFragment1.class);
+        click(again, R.id.bank_name);
+        shown(again, BankListFragment.class);
+        waitForDialogToClose();
+    }
+
+    @Test
+    public void bankListClosedBeforeItsAnswerAndHeaderStopsOnLeaving() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        shown(screen.get(), RegisterFragment1.class);
+        synchronized (server) {
+            click(screen.get(), R.id.bank_name);
+            shown(screen.get(), BankListFragment.class).dismiss();
+            idle();
+        }
+        waitForDialogToClose();
+        leaveAndCheckHeaderStops(screen);
     }
 
     private static void expectRefused(RegisterActivity register, String message) {
