@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
@@ -20,6 +19,7 @@ import cz.msebera.android.httpclient.Header;
 
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemAbout;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -128,7 +128,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             Utils.showProgressDialog(this);
             String url = Utils.MAIN_HOST + "/api/aboutUs";
             RequestParams params = new RequestParams();
-            Utils.client.get(url, params, new JsonHttpResponseHandler() {
+            Utils.client.get(url, params, new JsonHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -158,13 +158,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                       JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

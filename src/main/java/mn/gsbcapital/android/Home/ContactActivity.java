@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
@@ -25,6 +24,7 @@ import cz.msebera.android.httpclient.Header;
 
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ContactItem;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -147,7 +147,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
             String API_URL = Utils.MAIN_HOST + "/api/contact";
             RequestParams requestParam = new RequestParams();
-            Utils.client.get(API_URL, requestParam, new JsonHttpResponseHandler() {
+            Utils.client.get(API_URL, requestParam, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -188,13 +188,6 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

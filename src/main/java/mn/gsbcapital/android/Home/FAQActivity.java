@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import mn.gsbcapital.android.Adapters.FAQListAdapter;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemFAQ;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONArray;
@@ -155,7 +155,7 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
             RequestParams requestParams = new RequestParams();
             Log.e("URL:", url);
 
-            Utils.client.get(url, requestParams, new JsonHttpResponseHandler(){
+            Utils.client.get(url, requestParams, new JsonHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -193,13 +193,6 @@ public class FAQActivity extends AppCompatActivity implements View.OnClickListen
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

@@ -50,6 +50,7 @@ import mn.gsbcapital.android.TempObject.ItemLoanRate;
 import mn.gsbcapital.android.TempObject.ItemMenu;
 import mn.gsbcapital.android.TempObject.ItemQPay;
 import mn.gsbcapital.android.TempObject.User;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONArray;
@@ -597,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
             RequestParams params = new RequestParams();
 
-            Utils.client.get(url, params, new JsonHttpResponseHandler() {
+            Utils.client.get(url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -627,13 +628,6 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }
@@ -759,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             Utils.client.addHeader("Authorization", "Bearer " + access_token);
             Utils.client.addHeader("Accept", "application/json");
             Log.e("URL", url);
-            Utils.client.get(url, params, new JsonHttpResponseHandler() {
+            Utils.client.get(url, params, new JsonHandler() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -797,13 +791,6 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }
@@ -867,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
             Utils.client.addHeader("Accept", "application/json");
             Log.e("URL", url);
             Log.e("PARAMS", params.toString());
-            Utils.client.post(url, params, new JsonHttpResponseHandler() {
+            Utils.client.post(url, params, new JsonHandler() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -908,13 +895,6 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

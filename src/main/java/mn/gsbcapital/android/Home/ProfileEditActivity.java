@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.User;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -134,7 +134,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                 e.printStackTrace();
             }
             Utils.client.addHeader("Authorization", "Bearer " + MainActivity.access_token);
-            Utils.client.post(url, params, new JsonHttpResponseHandler() {
+            Utils.client.post(url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -156,12 +156,6 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.mProgressDialog.dismiss();
                 }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                    Utils.mProgressDialog.dismiss();
-                }
             });
         } else {
             Utils.showAlert("Интернэт холболтоо шалгана уу!", this);
@@ -170,7 +164,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
 
     public void getUserInfo() {
         String url = Utils.MAIN_HOST + "/api/userInfo";
-        Utils.client.get(url, new RequestParams(), new JsonHttpResponseHandler() {
+        Utils.client.get(url, new RequestParams(), new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -193,12 +187,6 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Utils.mProgressDialog.dismiss();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
                 Utils.mProgressDialog.dismiss();
             }
         });

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -26,6 +25,7 @@ import mn.gsbcapital.android.Login.BankAccountFragment;
 import mn.gsbcapital.android.Login.BankListFragment;
 import mn.gsbcapital.android.Notification.AlertFragment;
 import mn.gsbcapital.android.R;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -202,7 +202,7 @@ public class BankFragment extends BottomSheetDialogFragment implements View.OnCl
 
             Log.e("DATA", params.toString());
 
-            Utils.client.post(url, params, new JsonHttpResponseHandler() {
+            Utils.client.post(url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, JSONObject result) {
                     super.onSuccess(i, headers, result);
@@ -236,12 +236,6 @@ public class BankFragment extends BottomSheetDialogFragment implements View.OnCl
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -23,6 +22,7 @@ import mn.gsbcapital.android.Adapters.ZeelHistoryAdapter;
 import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemLoan;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONArray;
@@ -68,7 +68,7 @@ public class LoanHistoryActivity extends AppCompatActivity implements View.OnCli
             RequestParams params = new RequestParams();
             Utils.client.addHeader("Authorization", "Bearer " + MainActivity.access_token);
             Utils.client.addHeader("Accept", "application/json");
-            Utils.client.get(url, params, new JsonHttpResponseHandler() {
+            Utils.client.get(url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -100,13 +100,6 @@ public class LoanHistoryActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

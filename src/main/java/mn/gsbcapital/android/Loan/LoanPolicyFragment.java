@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -21,6 +20,7 @@ import cz.msebera.android.httpclient.Header;
 import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemLoan;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -89,7 +89,7 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
 
 
             Utils.client.addHeader("Authorization", "Bearer " + MainActivity.access_token);
-            Utils.client.post(url, requestParams, new JsonHttpResponseHandler() {
+            Utils.client.post(url, requestParams, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -116,12 +116,6 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });
@@ -175,7 +169,7 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
 
             Utils.client.addHeader("Authorization", "Bearer " + MainActivity.access_token);
             Log.e("DATA", requestParams.toString());
-            Utils.client.post(url, requestParams, new JsonHttpResponseHandler() {
+            Utils.client.post(url, requestParams, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -212,12 +206,6 @@ public class LoanPolicyFragment extends BottomSheetDialogFragment implements Vie
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE",String.valueOf(errorResponse));
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

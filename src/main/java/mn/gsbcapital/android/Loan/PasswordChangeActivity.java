@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
 import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.R;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -160,7 +160,7 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
                 e.printStackTrace();
             }
             Utils.client.addHeader("Authorization", "Bearer " + MainActivity.access_token);
-            Utils.client.post(apiURL, params, new JsonHttpResponseHandler() {
+            Utils.client.post(apiURL, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -191,12 +191,6 @@ public class PasswordChangeActivity extends AppCompatActivity implements View.On
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e("RESPONSE", String.valueOf(errorResponse));
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import mn.gsbcapital.android.Loan.BankFragment;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemBank;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONArray;
@@ -66,7 +66,7 @@ public class BankListFragment extends BottomSheetDialogFragment implements View.
         if (Utils.isNetworkConnected(getActivity())) {
             Utils.showProgressDialog(getActivity());
             String url = Utils.MAIN_HOST + getPath();
-            Utils.client.get(url, new RequestParams(), new JsonHttpResponseHandler() {
+            Utils.client.get(url, new RequestParams(), new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -84,12 +84,6 @@ public class BankListFragment extends BottomSheetDialogFragment implements View.
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

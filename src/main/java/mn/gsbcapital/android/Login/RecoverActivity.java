@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
 import mn.gsbcapital.android.Notification.AlertFragment;
 import mn.gsbcapital.android.R;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class RecoverActivity extends AppCompatActivity implements View.OnClickLi
             String url = Utils.MAIN_HOST + "/api/passwordRecover";
             RequestParams params = new RequestParams();
             params.put(intentType == 1 ? "phone" : "email", value);
-            Utils.client.post(url, params, new JsonHttpResponseHandler() {
+            Utils.client.post(url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -109,12 +109,6 @@ public class RecoverActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.User;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -190,7 +191,7 @@ public class RegisterActivity extends AppCompatActivity implements OnFragmentInt
 
             Log.e("URLS:", url);
 
-            Utils.client.post(getApplicationContext(), url, params, new JsonHttpResponseHandler() {
+            Utils.client.post(getApplicationContext(), url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -229,13 +230,6 @@ public class RegisterActivity extends AppCompatActivity implements OnFragmentInt
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Utils.mProgressDialog.dismiss();
-                    no_internet_layout.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                     no_internet_layout.setVisibility(View.GONE);
                 }

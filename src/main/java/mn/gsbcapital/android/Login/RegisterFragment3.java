@@ -11,13 +11,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemPrivacyPolicy;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class RegisterFragment3 extends Fragment implements View.OnClickListener 
             String url = Utils.MAIN_HOST + "/api/privacyPolicy";
             RequestParams params = new RequestParams();
 
-            Utils.client.get(url, params, new JsonHttpResponseHandler(){
+            Utils.client.get(url, params, new JsonHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -149,12 +149,6 @@ public class RegisterFragment3 extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });

@@ -25,6 +25,7 @@ import mn.gsbcapital.android.Adapters.NotificationAdapter;
 import mn.gsbcapital.android.Home.MainActivity;
 import mn.gsbcapital.android.R;
 import mn.gsbcapital.android.TempObject.ItemNotification;
+import mn.gsbcapital.android.Utils.JsonHandler;
 import mn.gsbcapital.android.Utils.Utils;
 
 import org.json.JSONArray;
@@ -175,7 +176,7 @@ public class NotificationActivity extends AppCompatActivity implements AdapterVi
 
             Log.e("URL", url);
 
-            Utils.client.get(url, params, new JsonHttpResponseHandler() {
+            Utils.client.get(url, params, new JsonHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -224,12 +225,6 @@ public class NotificationActivity extends AppCompatActivity implements AdapterVi
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
                     super.onFailure(statusCode, headers, throwable, response);
                     Log.e("RESPONSE", String.valueOf(response));
-                    Utils.mProgressDialog.dismiss();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    super.onFailure(statusCode, headers, responseString, throwable);
                     Utils.mProgressDialog.dismiss();
                 }
             });
