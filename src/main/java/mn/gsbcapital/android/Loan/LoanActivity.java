@@ -2,6 +2,7 @@ package mn.gsbcapital.android.Loan;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -141,7 +142,7 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
     }
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void syncSegmentLoanAmount(){
         isDeposit = false;
         seekBar_price.setMax(MainActivity.maxValue);
@@ -162,7 +163,7 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
 
         calcalate();
     }
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void syncSegmentDeposit(){
         isDeposit = true;
 

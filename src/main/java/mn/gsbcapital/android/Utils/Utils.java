@@ -52,7 +52,7 @@ public class Utils {
 
     public Utils(Context c) {
         context = c;
-        sharedPreferences = context.getSharedPreferences("isSigned", 0);
+        sharedPreferences = context.getSharedPreferences("isSigned", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         density = c.getResources().getDisplayMetrics().density;
     }
