@@ -186,13 +186,12 @@ public class CalculateFragment extends Fragment implements View.OnClickListener,
     }
 
     public void calcalate() {
-        float interesst = (float) 0.0;
+        float interesst = 0.0f;
         if (MainActivity.rateArrayList != null && MainActivity.rateArrayList.size() > 0) {
             for (int i = 0; i < MainActivity.rateArrayList.size(); i++) {
                 ItemLoanRate item = MainActivity.rateArrayList.get(i);
                 if (seekBar_time.getProgress() == item.payback_period) {
-                    float aa = (float) seekBar_price.getProgress() * seekBar_time.getProgress() * Float.valueOf(item.loan_interest) / 100;
-                    interesst = aa;
+                    interesst = (float) seekBar_price.getProgress() * seekBar_time.getProgress() * Float.valueOf(item.loan_interest) / 100;
                     if (isDeposit) {
                         min_amount.setText(getBTC(MainActivity.minValue));
                         max_amount.setText(getBTC(MainActivity.maxValue));
@@ -223,13 +222,12 @@ public class CalculateFragment extends Fragment implements View.OnClickListener,
     }
 
     public String getBTC(int amount) {
-        float interesst = (float) 0.0;
+        float interesst = 0.0f;
         if (MainActivity.rateArrayList != null && MainActivity.rateArrayList.size() > 0) {
             for (int i = 0; i < MainActivity.rateArrayList.size(); i++) {
                 ItemLoanRate item = MainActivity.rateArrayList.get(i);
                 if (seekBar_time.getProgress() == item.payback_period) {
-                    float aa = (float) amount * seekBar_time.getProgress() * Float.valueOf(item.loan_interest) / 100;
-                    interesst = aa;
+                    interesst = (float) amount * seekBar_time.getProgress() * Float.valueOf(item.loan_interest) / 100;
                     break;
                 }
             }

@@ -222,13 +222,13 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = 0; i < MainActivity.rateArrayList.size(); i++){
                 ItemLoanRate temp = MainActivity.rateArrayList.get(i);
                 if (seekBar_time.getProgress() == temp.payback_period){
-                    float shimtgel_ = (float) (mntValue * seekBar_time.getProgress() * Float.valueOf(temp.loan_interest))/100;
+                    float shimtgel_ = (mntValue * seekBar_time.getProgress() * Float.valueOf(temp.loan_interest))/100;
                     if (MainActivity.infoBTC != null){
                         backPay = mntValue + shimtgel_;
                         mnt = Float.valueOf(MainActivity.infoBTC.monXansh) * Float.valueOf(MainActivity.infoBTC.last);
                         baritsaa = ((backPay / mnt) * 2);
                         backPay = (states / 2) * mnt;
-                        return String.valueOf((int) ((((states / 2) * mnt) * 100)/ (100+(float)seekBar_time.getProgress() * Float.valueOf(temp.loan_interest))));
+                        return String.valueOf((int) ((((states / 2) * mnt) * 100)/ (100+seekBar_time.getProgress() * Float.valueOf(temp.loan_interest))));
                     }
                     break;
                 }
