@@ -21,10 +21,10 @@ public class NotificationAdapter extends BaseAdapter {
     ArrayList<ItemNotification> itemNotifications;
     LayoutInflater inflter;
 
-    public NotificationAdapter(Context context, ArrayList<ItemNotification> itemNotifications1) {
+    public NotificationAdapter(Context context, ArrayList<ItemNotification> itemNotifications) {
         this.context = context;
         inflter = (LayoutInflater.from(context));
-        this.itemNotifications = itemNotifications1;
+        this.itemNotifications = itemNotifications;
     }
 
     @Override

@@ -78,10 +78,10 @@ public class BankFragment extends BottomSheetDialogFragment implements View.OnCl
             send_account_number.setText(MainActivity.currentUser.bank_account_no);
             if (MainActivity.currentUser.loan_status == 4){
                 // Fee percent raised by 20%, charged once per payback period
-                float fff = Float.valueOf(MainActivity.currentUser.itemLoan.loan_fee_percent) + Float.valueOf(MainActivity.currentUser.itemLoan.loan_fee_percent)*20/100;
-                float sss = Float.valueOf(MainActivity.currentUser.itemLoan.loan_amount)*fff/100;
-                float ttt = Float.valueOf(MainActivity.currentUser.itemLoan.loan_amount) + sss*Float.valueOf(MainActivity.currentUser.itemLoan.payback_period);
-                pay_amount.setText(String.valueOf(ttt));
+                float interest = Float.valueOf(MainActivity.currentUser.itemLoan.loan_fee_percent) + Float.valueOf(MainActivity.currentUser.itemLoan.loan_fee_percent)*20/100;
+                float loan_fee = Float.valueOf(MainActivity.currentUser.itemLoan.loan_amount)*interest/100;
+                float total = Float.valueOf(MainActivity.currentUser.itemLoan.loan_amount) + loan_fee*Float.valueOf(MainActivity.currentUser.itemLoan.payback_period);
+                pay_amount.setText(String.valueOf(total));
             }else {
                 pay_amount.setText(String.valueOf(Float.valueOf(MainActivity.currentUser.itemLoan.loan_amount) + Float.valueOf(MainActivity.currentUser.itemLoan.loan_fee)));
             }

@@ -216,7 +216,7 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
         return null;
     }
     // Loan amount in MNT that the given BTC deposit covers for the selected period
-    public String getAmount(final Float states){
+    public String getAmount(final Float btcValue){
         float mntValue = 0;
         if (MainActivity.rateArrayList != null && MainActivity.rateArrayList.size() > 0){
             for (int i = 0; i < MainActivity.rateArrayList.size(); i++){
@@ -227,8 +227,8 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
                         backPay = mntValue + shimtgel_;
                         mnt = Float.valueOf(MainActivity.infoBTC.monXansh) * Float.valueOf(MainActivity.infoBTC.last);
                         baritsaa = ((backPay / mnt) * 2);
-                        backPay = (states / 2) * mnt;
-                        return String.valueOf((int) ((((states / 2) * mnt) * 100)/ (100+seekBar_time.getProgress() * Float.valueOf(temp.loan_interest))));
+                        backPay = (btcValue / 2) * mnt;
+                        return String.valueOf((int) ((((btcValue / 2) * mnt) * 100)/ (100+seekBar_time.getProgress() * Float.valueOf(temp.loan_interest))));
                     }
                     break;
                 }
@@ -245,7 +245,7 @@ public class LoanActivity extends AppCompatActivity implements View.OnClickListe
 
     public void ShiftFunction(){
         shiftTimer = new CountDownTimer(10000,1000){
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 if (isShift) {
                     if (MainActivity.infoBTC != null) {
                         btcValutValue.setText("US$ " + MainActivity.infoBTC.last);
