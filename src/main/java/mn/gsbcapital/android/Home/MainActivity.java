@@ -149,8 +149,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
         getInfoBTC(this);
         getLoanRate(this);
-        getLoanRate1(this);
-        getUser_2();
+        getLoanRateAndSyncUser(this);
+        syncUser();
         menuListView = findViewById(R.id.menuListView);
 
         MenuAdapter adapter = new MenuAdapter(getApplicationContext(), menuArrayList);
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
     }
 
     @SuppressLint("NewApi")
-    public void getUser_2() {
+    public void syncUser() {
         if (currentUser != null) {
             notificationButton.setVisibility(View.VISIBLE);
             menuArrayList = new ArrayList<>();
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         }
     }
 
-    public void getLoanRate1(Context context) {
+    public void getLoanRateAndSyncUser(Context context) {
         if (Utils.isNetworkConnected(context)) {
             Utils.showProgressDialog(this);
             String url = Utils.MAIN_HOST + "/api/interest";
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                             }
 
                             Log.e("RESPONSE RATE", response.toString());
-                            getUser_2();
+                            syncUser();
                         }
                     } catch (JSONException e) {
                         no_internet_layout.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                         Log.e("RESPONSE", response.toString());
                         if (response.getInt("status") == 1) {
                             currentUser = new User(response.getJSONObject("data"));
-                            getUser_2();
+                            syncUser();
                         }
                         swipeLayout.setRefreshing(false);
                     } catch (Exception e) {
