@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public static SharedPreferences.Editor editor;
     public static String user_name = "user_name";
     public static String remember_me = "remember_me";
-    public static String pass_word = "pass_word"; // key of the remembered session token, never the password
+    public static String session_token = "pass_word"; // stored key of the remembered session token, never the password
     public static FingerPrintAuthHelper mFingerPrintAuthHelper;
     LinearLayout passRecoverLayout;
 
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else {
             finger_print_check.setImageResource(R.drawable.btn_agree);
             editor.putString(user_name, "user_name");
-            editor.putString(pass_word, "password");
+            editor.putString(session_token, "password");
             editor.putString(remember_me, "remember_me");
             editor.commit();
         }
@@ -215,11 +215,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (prefs.getString(user_name, "user_name").equals("user_name")){
                 LoginToServer(login_phone_edit.getText().toString(), login_password_edit.getText().toString());
             }else {
-                getUserInfo(prefs.getString(pass_word, "pass_word"));
+                getUserInfo(prefs.getString(session_token, "pass_word"));
             }
         } else {
             editor.putString(user_name, "user_name");
-            editor.putString(pass_word, "password");
+            editor.putString(session_token, "password");
             editor.putString(remember_me, "remember_me");
             editor.commit();
             isFinger = aBoolean;
@@ -267,12 +267,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                             if (!isFinger) {
                                 editor.putString(user_name, phone);
-                                editor.putString(pass_word, response.optString("token"));
+                                editor.putString(session_token, response.optString("token"));
                                 editor.putString(remember_me, "checked");
                                 editor.commit();
                             } else {
                                 editor.putString(user_name, "user_name");
-                                editor.putString(pass_word, "password");
+                                editor.putString(session_token, "password");
                                 editor.putString(remember_me, "remember_me");
                                 editor.commit();
                             }
