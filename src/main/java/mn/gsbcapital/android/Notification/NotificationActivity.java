@@ -53,11 +53,11 @@ public class NotificationActivity extends AppCompatActivity implements AdapterVi
         MainActivity.getInfoBTC(NotificationActivity.this);
         MainActivity.getLoanRate(NotificationActivity.this);
 
-        Toolbar loanDetailToolbar = (Toolbar) findViewById(R.id.notify_bar);
-        loanDetailToolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        loanDetailToolbar.setTitle("");
-        setSupportActionBar(loanDetailToolbar);
-        loanDetailToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.notify_bar);
+        toolbar.setNavigationIcon(R.drawable.ic_nav_back);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
