@@ -149,52 +149,7 @@ public class RegisterFragment2 extends Fragment implements View.OnClickListener{
 
 
                 thumbnail = (Bitmap) data.getExtras().get("data");
-
-                if (is_image == 0) {
-                    register_image1.setImageBitmap(thumbnail);
-                    file1 = new File(getActivity().getCacheDir(), "image");
-                } else {
-                    register_image2.setImageBitmap(thumbnail);
-                    file2 = new File(getActivity().getCacheDir(), "image2");
-                }
-
-                try {
-                    if (is_image == 0)
-                        file1.createNewFile();
-                    else
-                        file2.createNewFile();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                thumbnail.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-                byte[] bitmapdata = bos.toByteArray();
-
-                //write the bytes in file
-                FileOutputStream fos = null;
-                try {
-                    if (is_image == 0) {
-                        fos = new FileOutputStream(file1);
-                    }else {
-                        fos = new FileOutputStream(file2);
-                    }
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    if (is_image == 0)
-                        file1 = null;
-                    else
-                        file2 = null;
-                } finally {
-                    try {
-                        if (fos != null)
-                            fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                savePicture(thumbnail);
 
             } else if (requestCode == GALLERY) {
                 picUri = data.getData();
@@ -207,54 +162,58 @@ public class RegisterFragment2 extends Fragment implements View.OnClickListener{
                 //get the cropped bitmap
                 Bitmap thePic = extras.getParcelable("data");
 
-                if (is_image == 0) {
-                    register_image1.setImageBitmap(thePic);
-                    file1 = new File(getActivity().getCacheDir(), "image");
-                } else {
-                    register_image2.setImageBitmap(thePic);
-                    file2 = new File(getActivity().getCacheDir(), "image2");
-                }
-
-                try {
-                    if (is_image == 0)
-                        file1.createNewFile();
-                    else
-                        file2.createNewFile();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                thePic.compress(Bitmap.CompressFormat.PNG, 0, bos);
-                byte[] bitmapdata = bos.toByteArray();
-
-                //write the bytes in file
-                FileOutputStream fos = null;
-                try {
-                    if (is_image == 0) {
-                        fos = new FileOutputStream(file1);
-                    } else {
-                        fos = new FileOutputStream(file2);
-                    }
-
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    if (is_image == 0)
-                        file1 = null;
-                    else
-                        file2 = null;
-                } finally {
-                    try {
-                        if (fos != null)
-                            fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                savePicture(thePic);
             }
 
+        }
+    }
+
+    /** Shows the photo in the chosen slot and writes it as PNG into that slot's file. */
+    private void savePicture(Bitmap picture) {
+        if (is_image == 0) {
+            register_image1.setImageBitmap(picture);
+            file1 = new File(getActivity().getCacheDir(), "image");
+        } else {
+            register_image2.setImageBitmap(picture);
+            file2 = new File(getActivity().getCacheDir(), "image2");
+        }
+
+        try {
+            if (is_image == 0)
+                file1.createNewFile();
+            else
+                file2.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+        byte[] bitmapdata = bos.toByteArray();
+
+        //write the bytes in file
+        FileOutputStream fos = null;
+        try {
+            if (is_image == 0) {
+                fos = new FileOutputStream(file1);
+            }else {
+                fos = new FileOutputStream(file2);
+            }
+            fos.write(bitmapdata);
+            fos.flush();
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            if (is_image == 0)
+                file1 = null;
+            else
+                file2 = null;
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
